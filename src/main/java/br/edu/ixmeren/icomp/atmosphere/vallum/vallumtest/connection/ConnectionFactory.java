@@ -1,0 +1,63 @@
+package br.edu.ixmeren.icomp.atmosphere.vallum.vallumtest.connection;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public class ConnectionFactory {
+    
+	public static Connection getConnection() {
+		String server = "203.0.113.85";
+		String userBD = "root";
+		String passwd = "DB_PASSWORD";
+		String port = "3306";
+		String url = null;
+		String database = "atmosphere";
+		
+		url = new StringBuilder()
+				.append("jdbc:mariadb://")
+				.append(server)
+				.append(":")
+				.append(port)
+				.append("/")
+				.append(database)
+				.toString();
+
+		try {
+            return DriverManager.getConnection(url, userBD, passwd);
+        } catch (SQLException e) {
+			System.out.println(new StringBuilder().append("Error in Database Connection: ").append(e.toString()).toString());
+            // On SQLException the error is only printed and null is returned, so callers must
+            // check for null before use.
+            return null;
+        }
+    }
+	
+	/**
+	 * Same steps as getConnection, but opens the test_tpch database on a separate host.
+	 */
+	public static Connection getConnectionTest() {
+		String server = "203.0.113.81";
+		String userBD = "root";
+		String passwd = "DB_PASSWORD";
+		String port = "3306";
+		String url = null;
+		String database = "test_tpch";
+		
+		url = new StringBuilder()
+				.append("jdbc:mariadb://")
+				.append(server)
+				.append(":")
+				.append(port)
+				.append("/")
+				.append(database)
+				.toString();
+
+		try {
+            return DriverManager.getConnection(url, userBD, passwd);
+        } catch (SQLException e) {
+			System.out.println(new StringBuilder().append("Error in Database Connection: ").append(e.toString()).toString());
+            return null;
+        }
+    }
+}
