@@ -71,7 +71,7 @@ public class Test {
 			
 			String messageJSON = gson.toJson(message);
 		    
-			String host = "203.0.113.10";
+			String host = System.getProperty("vallum.server", "203.0.113.10");
 			Socket socket = null;
 			ObjectOutputStream output = null;
 			ObjectInputStream input = null;

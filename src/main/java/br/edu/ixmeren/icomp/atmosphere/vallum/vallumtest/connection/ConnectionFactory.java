@@ -7,7 +7,7 @@ import java.sql.SQLException;
 public class ConnectionFactory {
     
 	public static Connection getConnection() {
-		String server = "203.0.113.85";
+		String server = System.getProperty("db.server", "203.0.113.85");
 		String userBD = "root";
 		String passwd = "DB_PASSWORD";
 		String port = "3306";
@@ -37,7 +37,7 @@ public class ConnectionFactory {
 	 * Same steps as getConnection, but opens the test_tpch database on a separate host.
 	 */
 	public static Connection getConnectionTest() {
-		String server = "203.0.113.81";
+		String server = System.getProperty("db.test.server", "203.0.113.81");
 		String userBD = "root";
 		String passwd = "DB_PASSWORD";
 		String port = "3306";
