@@ -14,6 +14,8 @@ import java.sql.ResultSet;
 
 public class VallumServer {
 
+	static Gson gson = new Gson();
+
 	public static void main(String[] args) throws Exception {
 		try (ServerSocket server = new ServerSocket(9000)) {
 			System.out.println("Vallum stand-in listening on 9000");
@@ -22,7 +24,7 @@ public class VallumServer {
 					// The client waits for this stream header before it sends its request.
 					ObjectOutputStream output = new ObjectOutputStream(socket.getOutputStream());
 					output.flush();
-					JsonObject request = new Gson().fromJson(new ObjectInputStream(socket.getInputStream()).readUTF(), JsonObject.class);
+					JsonObject request = gson.fromJson(new ObjectInputStream(socket.getInputStream()).readUTF(), JsonObject.class);
 					JsonObject answer = new JsonObject();
 					answer.addProperty("text", run(request));
 					output.writeObject(answer.toString());
@@ -42,7 +44,7 @@ public class VallumServer {
 			while (rs.next()) {
 				JsonObject row = new JsonObject();
 				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
-					row.add(rs.getMetaData().getColumnLabel(c), new Gson().toJsonTree(rs.getObject(c)));
+					row.add(rs.getMetaData().getColumnLabel(c), gson.toJsonTree(rs.getObject(c)));
 				rows.add(row);
 			}
 			return rows.toString();
