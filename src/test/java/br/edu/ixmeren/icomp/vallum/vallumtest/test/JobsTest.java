@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -65,9 +66,9 @@ public class JobsTest {
 	}
 
 	@org.junit.Test
-	public void connectionErrorGivesNull() {
+	public void connectionErrorThrows() {
 		System.setProperty("db.server", "127.0.0.2");
-		String out = printed(() -> assertNull(ConnectionFactory.getConnection()));
+		String out = printed(() -> assertThrows(SQLException.class, ConnectionFactory::getConnection));
 		System.setProperty("db.server", "127.0.0.1");
 		assertTrue(out, out.contains("Error in Database Connection"));
 	}

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 public class ConnectionFactory {
     
-	public static Connection getConnection() {
+	public static Connection getConnection() throws SQLException {
 		String server = System.getProperty("db.server", "203.0.113.85");
 		String userBD = "root";
 		String passwd = "DB_PASSWORD";
@@ -27,16 +27,14 @@ public class ConnectionFactory {
             return DriverManager.getConnection(url, userBD, passwd);
         } catch (SQLException e) {
 			System.out.println(new StringBuilder().append("Error in Database Connection: ").append(e.toString()).toString());
-            // On SQLException the error is only printed and null is returned, so callers must
-            // check for null before use.
-            return null;
+            throw e;
         }
     }
 	
 	/**
 	 * Same steps as getConnection, but opens the test_tpch database on a separate host.
 	 */
-	public static Connection getConnectionTest() {
+	public static Connection getConnectionTest() throws SQLException {
 		String server = System.getProperty("db.test.server", "203.0.113.81");
 		String userBD = "root";
 		String passwd = "DB_PASSWORD";
@@ -57,7 +55,7 @@ public class ConnectionFactory {
             return DriverManager.getConnection(url, userBD, passwd);
         } catch (SQLException e) {
 			System.out.println(new StringBuilder().append("Error in Database Connection: ").append(e.toString()).toString());
-            return null;
+            throw e;
         }
     }
 }
