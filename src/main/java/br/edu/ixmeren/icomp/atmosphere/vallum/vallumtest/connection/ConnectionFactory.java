@@ -26,7 +26,7 @@ public class ConnectionFactory {
 		try {
             return DriverManager.getConnection(url, userBD, passwd);
         } catch (SQLException e) {
-			System.out.println(new StringBuilder().append("Error in Database Connection: ").append(e.toString()).toString());
+			System.out.println("Error in Database Connection: " + e);
             throw e;
         }
     }
@@ -54,7 +54,7 @@ public class ConnectionFactory {
 		try {
             return DriverManager.getConnection(url, userBD, passwd);
         } catch (SQLException e) {
-			System.out.println(new StringBuilder().append("Error in Database Connection: ").append(e.toString()).toString());
+			System.out.println("Error in Database Connection: " + e);
             throw e;
         }
     }
